@@ -94,6 +94,16 @@ public final class IncrementalTOC extends Applet
 	    System.out.println("Error parsing contents file " + contentsFile);
 	    return;
 	}
+	finally
+	{
+	    try
+	    {
+		contents.close();
+	    }
+	    catch (IOException e)
+	    {
+	    }
+	}
 
 	// **** Define our Divider/Splitter Panel pane
 

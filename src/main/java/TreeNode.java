@@ -89,7 +89,8 @@ public final class TreeNode
 	if (isExpandable())
 	{
 	    // The sub-contents file is fetched only on the first successful expand. If opening or
-	    // parsing fails, contentsLoaded and isExpanded stay false, so the next expand tries again.
+	    // parsing fails, contentsLoaded and isExpanded stay false and the children that it read
+	    // are dropped, so the next expand tries again.
 	    if ((urlContents != null) && (!contentsLoaded))
 	    {
 		InputStream contents;
@@ -102,6 +103,10 @@ public final class TreeNode
 		    System.out.println("Error opening connection to "+urlContents.toString());
 		    return;
 		}
+		// the last child before parsing, so a failed parse can drop what it inserted
+		TreeNode lastChild = child;
+		while ((lastChild != null) && (lastChild.sibling != null))
+		    lastChild = lastChild.sibling;
 		try
 		{
 		    // read and parse the lower-level contents file into
@@ -111,6 +116,17 @@ public final class TreeNode
 		catch (IOException e)
 		{
 		    System.out.println("Error parsing contents file "+urlContents.toString());
+		    if (lastChild == null)
+			child = null;
+		    else
+			lastChild.sibling = null;
+		    try
+		    {
+			contents.close();
+		    }
+		    catch (IOException e2)
+		    {
+		    }
 		    return;
 		}
 		// Marked loaded before closing, so a failed close does not cause a reload.
@@ -183,6 +199,13 @@ public final class TreeNode
 		}
 		catch (IOException e)
 		{
+		    try
+		    {
+			docStream.close();
+		    }
+		    catch (IOException e2)
+		    {
+		    }
 		    return "Error reading documentation file "+urlDocumentation.toString();
 		}
 		documentationLoaded = true;

@@ -7,11 +7,16 @@ import java.awt.Frame;
 import java.awt.TextArea;
 import java.awt.Toolkit;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileWriter;
+import java.io.IOException;
+import java.io.InputStream;
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.net.URL;
+import java.net.URLConnection;
+import java.net.URLStreamHandler;
 import java.nio.file.Files;
 import java.util.Vector;
 import org.junit.Test;
@@ -22,6 +27,7 @@ public class IncrementalTOCTest
 {
     IncrementalTOC applet = new IncrementalTOC();
     Vector shown = new Vector();	// what showDocument was asked for
+    Vector streams = new Vector();	// the files opened under a tracked() code base
     KSLSplitterPanel splitter;
     TreeView tree;
 
@@ -57,6 +63,23 @@ public class IncrementalTOCTest
 	    splitter = (KSLSplitterPanel) applet.getComponent(1);
 	    tree = (TreeView) splitter.getComponent(0);
 	}
+    }
+
+    // dir as a code base whose streams are kept in streams, to see that each is closed
+    URL tracked(File dir) throws Exception
+    {
+	return new URL("file", "", -1, dir.getPath() + "/", new URLStreamHandler() {
+	    protected URLConnection openConnection(final URL u) {
+		return new URLConnection(u) {
+		    public void connect() {}
+		    public InputStream getInputStream() throws IOException {
+			FileInputStream in = new FileInputStream(u.getPath());
+			streams.addElement(in);
+			return in;
+		    }
+		};
+	    }
+	});
     }
 
     void startExample() throws Exception
@@ -135,18 +158,23 @@ public class IncrementalTOCTest
 	write(site, "contents.txt", "Broken\nMissing\n\n\nmissing.txt\nsub/contents.txt\nsub\n"
 	      + "Empty\n\n\nempty.txt\n\n\n");
 	write(site, "empty.txt", "");
-	start(site.toURI().toURL(), "contents.txt");
+	URL base = tracked(site);
+	start(base, "contents.txt");
 	// a sub-contents file that cannot be opened leaves the entry closed ...
 	click(0, 0, 1);
 	assertEquals("|0Missing|0Empty", rows());
-	// ... and the next open tries again
+	// ... and so does one that fails after a record, leaving no child
 	new File(site, "sub").mkdir();
+	write(site, "sub/contents.txt", "Child\n\n\nchild.txt\n\n\nNews\n\nnews:x\n\n\n\n");
+	click(0, 0, 1);
+	assertEquals("|0Missing|0Empty", rows());
+	// ... and the next open tries again
 	write(site, "sub/contents.txt", "Child\n\n\nchild.txt\n\n\n");
 	click(0, 0, 1);
 	assertEquals("|0Missing|1Child|0Empty", rows());
 
 	click(0, -1, 1);
-	assertEquals("Error opening connection to " + new URL(site.toURI().toURL(), "missing.txt"), doc());
+	assertEquals("Error opening connection to " + new URL(base, "missing.txt"), doc());
 	click(2, -1, 1);
 	assertEquals("No documentation available", doc());
 	// the documentation file is read once
@@ -154,6 +182,9 @@ public class IncrementalTOCTest
 	click(0, -1, 1);
 	click(2, -1, 1);
 	assertEquals("No documentation available", doc());
+	// every file read was closed, whether it parsed or not
+	for (int i = 0; i < streams.size(); i++)
+	    assertFalse(((FileInputStream) streams.elementAt(i)).getChannel().isOpen());
     }
 
     static void write(File dir, String name, String text) throws Exception
