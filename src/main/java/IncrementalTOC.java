@@ -37,12 +37,11 @@ public final class IncrementalTOC extends Applet
 	super.init();
 	setLayout(new BorderLayout(0,0));
 	setSize(267,500);
-	// 0xFFFFFF, white.
-	setBackground(new Color(16777215));
+	setBackground(Color.white);
 	checkbox1 = new Checkbox("");
 	checkbox1.setBounds(0,0,267,23);
 	checkbox1.setFont(new Font("Dialog", Font.PLAIN, 12));
-	checkbox1.setBackground(new Color(12632256));
+	checkbox1.setBackground(Color.lightGray);
 	add("North", checkbox1);
 	checkbox1.setState(true);
 	// **** end setup 
