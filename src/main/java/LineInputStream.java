@@ -21,7 +21,6 @@ final class LineInputStream
     {                   
         	myStream = new InputStreamReader( aStream);           
 
-		myStream.getEncoding();       
         in = aStream;
         nextByte = myStream.read();
     }
